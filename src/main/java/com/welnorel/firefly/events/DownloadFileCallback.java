@@ -1,0 +1,5 @@
+package com.welnorel.firefly.events;
+
+public interface DownloadFileCallback {
+	void downloadError(String error);
+}

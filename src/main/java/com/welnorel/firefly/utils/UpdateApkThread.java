@@ -154,13 +154,12 @@ public class UpdateApkThread extends Thread {
 					f=new File(saveFile, sb.toString());
 					bb=FileUtil.getImageThumbnail(saveFile.getPath() + "/" + fileName);
 				}
-				try {
-					// Any exception here posts downloadError, which deletes saveFile (the folder)
-					// and cancels the notification. The success callback below still runs.
-					FileOutputStream out=new FileOutputStream(f);
+				// Only mp4 and jpg files get a thumbnail. Any exception here posts downloadError,
+				// which deletes saveFile (the folder) and cancels the notification. The success
+				// callback below still runs.
+				if (f != null) try (FileOutputStream out=new FileOutputStream(f)) {
 					if (bb.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 						out.flush();
-						out.close();
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(downloadError);

@@ -182,8 +182,9 @@ public class BBVideoPlayer {
 				vDialog.setMessage(mContext.getString(R.string.buffering)
 						+ "("
 						+ (int) (1.0 * 100.0 * readSize / mediaLength) + "%)");
-				// Reschedules itself once a second.
-				mHandler.sendEmptyMessageDelayed(VIDEO_STATE_UPDATE, 1000);
+				// Reschedules itself once a second while the copy thread runs.
+				if (thread.isAlive())
+					mHandler.sendEmptyMessageDelayed(VIDEO_STATE_UPDATE, 1000);
 				break;
 			default:
 				break;
@@ -274,23 +275,22 @@ public class BBVideoPlayer {
 						inStream = conn.getInputStream();
 
 						mediaLength = conn.getContentLength();
-						// An unknown length ends the thread here, before any progress or playback
-						// message is sent.
-						if (mediaLength == -1) {
-							return;
+						// An unknown length (-1) copies the stream with no progress messages.
+						if (mediaLength != -1) {
+							mediaLength += readSize;
+							mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
 						}
-						mediaLength += readSize;
 						byte[] buf = new byte[1024 * 4];
 						int len = 0;
 						long lastReadSize = 0;
-						mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
 						while ((len = inStream.read(buf)) != -1) {
-							// 写入失败时继续读取
+							// 写入失败时停止读取，播放已缓存部分
 							try {
 								os.write(buf, 0, len);
 								readSize += len;
 							} catch (Exception e) {
 								e.printStackTrace();
+								break;
 							}
 							if (!isready) {
 								// First playback starts after more than 2,048,000 new bytes. Later
@@ -312,6 +312,8 @@ public class BBVideoPlayer {
 						mHandler.sendEmptyMessage(CACHE_VIDEO_END);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Plays what was cached; an empty file ends in the error listener.
+						mHandler.sendEmptyMessage(CACHE_VIDEO_END);
 					} finally {
 						if (os != null)
 							try {

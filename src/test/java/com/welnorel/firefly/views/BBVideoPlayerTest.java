@@ -78,6 +78,11 @@ public class BBVideoPlayerTest {
 			assertEquals(activity.getString(R.string.prompt), shadowOf(dialog).getTitle().toString());
 			assertEquals(activity.getString(R.string.buffering) + "(100%)",
 					shadowOf(dialog).getMessage().toString());
+			// Once the copy has ended, the status message stops rescheduling itself.
+			Wait.until(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+			});
 
 			shadowOf(videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			assertEquals(MediaPlayer.MEDIA_ERROR_UNKNOWN, error[0]);

@@ -130,8 +130,8 @@ public class UpdateApkThread extends Thread {
 					notificationManager.notify(notificationID, notification);
 				}
 			} else if (msg.what == downloadSuccess) {
-				File fff = new File(saveFile + "/" + fileName+".unfinished");
-				fff.renameTo(new File(saveFile + "/" + fileName));
+				File unfinishedFile = new File(saveFile + "/" + fileName+".unfinished");
+				unfinishedFile.renameTo(new File(saveFile + "/" + fileName));
 				StringBuffer sb=new StringBuffer(fileName);
 				notificationViews.setTextViewText(R.id.progressTv, context.getString(R.string.download_success));
 				notificationViews.setProgressBar(R.id.progressBar, 100, 100, false);
@@ -139,26 +139,26 @@ public class UpdateApkThread extends Thread {
 				notification.tickerText=context.getString(R.string.download_success);
 				notificationManager.notify(notificationID, notification);
 				file.setDownload(false);
-				Bitmap bb = null;
-				File f=null;
+				Bitmap thumbnail = null;
+				File thumbnailFile=null;
 				// The suffix arithmetic treats the last four characters as the extension. "a.mp4"
 				// becomes "a_thm.mp4", then "a_thm.jpg". "a.jpg" becomes "a_thm.jpg". The
 				// thumbnail is written as PNG data under that name.
 				if (fileName.contains(".mp4") || fileName.contains(".MP4")) {
 					sb.insert(fileName.length() - 4, "_thm");
 					sb.replace(sb.length()-4, sb.length(),".jpg");
-					f=new File(saveFile, sb.toString());
-					bb = FileUtil.getVideoThumbnail(saveFile.getPath() + "/" + fileName, 3);
+					thumbnailFile=new File(saveFile, sb.toString());
+					thumbnail = FileUtil.getVideoThumbnail(saveFile.getPath() + "/" + fileName, 3);
 				}else if (fileName.contains(".JPG") || fileName.contains(".jpg")) {
 					sb.insert(fileName.length() - 4, "_thm");
-					f=new File(saveFile, sb.toString());
-					bb=FileUtil.getImageThumbnail(saveFile.getPath() + "/" + fileName);
+					thumbnailFile=new File(saveFile, sb.toString());
+					thumbnail=FileUtil.getImageThumbnail(saveFile.getPath() + "/" + fileName);
 				}
 				// Only mp4 and jpg files get a thumbnail. Any exception here posts downloadError,
 				// which deletes saveFile (the folder) and cancels the notification. The success
 				// callback below still runs.
-				if (f != null) try (FileOutputStream out=new FileOutputStream(f)) {
-					if (bb.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				if (thumbnailFile != null) try (FileOutputStream out=new FileOutputStream(thumbnailFile)) {
+					if (thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 						out.flush();
 					}
 				} catch (Exception e) {

@@ -6,9 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -125,7 +125,6 @@ public class UpdateApkThread extends Thread {
 					notificationViews.setTextViewText(R.id.progressTv, context.getString(R.string.already_down_progress) + progress + "%");
 					notificationViews.setProgressBar(R.id.progressBar, 100, (int) realProgress, false);
 					notification.contentView = notificationViews;
-					Uri.fromFile(new File(saveFile + "/" + fileName));
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					notificationManager.notify(notificationID, notification);
 				}
@@ -148,7 +147,7 @@ public class UpdateApkThread extends Thread {
 					sb.insert(fileName.length() - 4, "_thm");
 					sb.replace(sb.length()-4, sb.length(),".jpg");
 					thumbnailFile=new File(saveFile, sb.toString());
-					thumbnail = FileUtil.getVideoThumbnail(saveFile.getPath() + "/" + fileName, 3);
+					thumbnail = FileUtil.getVideoThumbnail(saveFile.getPath() + "/" + fileName, MediaStore.Video.Thumbnails.MICRO_KIND);
 				}else if (fileName.contains(".JPG") || fileName.contains(".jpg")) {
 					sb.insert(fileName.length() - 4, "_thm");
 					thumbnailFile=new File(saveFile, sb.toString());
